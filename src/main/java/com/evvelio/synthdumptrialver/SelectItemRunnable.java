@@ -1,0 +1,22 @@
+package com.evvelio.synthdumptrialver;
+
+import java.io.IOException;
+
+/**
+ * Highlights the tapped row by storing its position in portNumber, then sends its file; an
+ * IOException is ignored.
+ */
+class SelectItemRunnable implements Runnable {
+    final ItemClickListener clickListener;
+    SelectItemRunnable(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+    public void run() {
+        int lastSelectedIdx = clickListener.activity.portNumber;
+        clickListener.activity.portNumber = clickListener.position;
+        clickListener.view.setBackground(b.h.d.a_2.d(clickListener.fragment.getActivity(),R.color.colorListViewClick));
+        try {
+            clickListener.activity.sendSyxFile(clickListener.item.file);
+        } catch (IOException ignore) {}
+    }
+}
