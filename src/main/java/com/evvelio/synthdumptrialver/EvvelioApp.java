@@ -50,13 +50,13 @@ public class EvvelioApp extends AppCompatActivity {
 	    }
         setContentView(R.layout.synthkoreaapp);
         setTitle("Launched Tonebase APP");
-        y().t(true);  
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  
 
         Resources res = getResources();           
         Bitmap bitmap2 = BitmapFactory.decodeResource(res, R.drawable.actionbar_bg);             
         BitmapDrawable bd = new BitmapDrawable(res, bitmap2);  
     
-        y().r(bd);
+        getSupportActionBar().setBackgroundDrawable(bd);
         
         webView = (WebView)findViewById(R.id.webView);
         webView.getSettings().setLoadWithOverviewMode(true); 

@@ -97,21 +97,21 @@ public class EvvelioMarket extends AppCompatActivity {
                // Ask before downloading a sysex file
                if(url.endsWith("syx") || url.endsWith("SYX")){                    	
             	Builder adb = new Builder(EvvelioMarket.this);                   			
-            	adb.p(R.string.market_downloadst);                   			
-            	adb.g(R.string.market_downloadsm);                   			
-                adb.m(R.string.yes, new DialogInterface.OnClickListener() 
+            	adb.setTitle(R.string.market_downloadst);                   			
+            	adb.setMessage(R.string.market_downloadsm);                   			
+                adb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() 
                	{                       				
                		public void onClick(DialogInterface dialog, int whichButton)               			
                		{     
                			downloadFile(url);                    			
            			}                   
             	});                    
-               	adb.i(R.string.no, new DialogInterface.OnClickListener()                		
+               	adb.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()                		
                	{    
                     	public void onClick(DialogInterface dialog, int which) {                				      
                     	} 
                 })
-               	.s(); 
+               	.show(); 
                } else
                  if(url.endsWith("zip") || url.endsWith("ZIP")){                    	
             	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -212,16 +212,16 @@ public class EvvelioMarket extends AppCompatActivity {
 		   				    downloadFile(url);	
 		   			   else{
 		   				    Builder adb = new Builder(EvvelioMarket.this);				
-			   			    adb.q("Download Alert").h("To download the patch source, you must watch the ad.\nWould you like to see ads?")				
-			   			    .n("YES", new DialogInterface.OnClickListener() {        
+			   			    adb.setTitle("Download Alert").setMessage("To download the patch source, you must watch the ad.\nWould you like to see ads?")				
+			   			    .setPositiveButton("YES", new DialogInterface.OnClickListener() {        
 			   			    public void onClick(DialogInterface dialog, int which) { 		    			
 			   		    		}	
 			   		    		})	
-			   		     .j("NO", new DialogInterface.OnClickListener() {
+			   		     .setNegativeButton("NO", new DialogInterface.OnClickListener() {
 			   		       public void onClick(DialogInterface dialog, int which) {						         
 			   						// do nothing
 			   			   }
-			   			   }).s();		
+			   			   }).show();		
 		   		    }
 		   		}	   
 		    	 }
@@ -289,18 +289,18 @@ public class EvvelioMarket extends AppCompatActivity {
                     progressDialog.dismiss();
                     
                     Builder adb = new Builder(EvvelioMarket.this);
-		    		adb.p(R.string.market_downloadcom);
-		    		adb.g(R.string.market_downloadcom2);
-		    		adb.i(R.string.no,null);
-		    		adb.d(false);			
-		    		adb.m(R.string.yes, new DialogInterface.OnClickListener() {
+		    		adb.setTitle(R.string.market_downloadcom);
+		    		adb.setMessage(R.string.market_downloadcom2);
+		    		adb.setNegativeButton(R.string.no,null);
+		    		adb.setCancelable(false);			
+		    		adb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		    			public void onClick(DialogInterface dialog, int which) {
 		    				Intent nextScreen = new Intent(EvvelioMarket.this, MainActivity.class);					    			
 		    				nextScreen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);					    						    			
 		    				startActivity(nextScreen);					    					
 		    			};
 		    		})
-					.s();  
+					.show();  
                 }
             });
             

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
         int selectedIdx = activity.portNumber;
         if (selectedIdx == position && selectedIdx > -1) { // 선택된 곳에 추가적으로 백그라운드를 주려는 의도에서 구현
-            v.setBackground(b.h.d.a_2.d(activity,R.color.colorListViewClick));
+            v.setBackground(ContextCompat.getDrawable(activity,R.color.colorListViewClick));
         }
         ImageView ivFileIcon = (ImageView) v.findViewById(R.id.ivFileIcon);
         TextView tvName = (TextView) v.findViewById(R.id.tvName);

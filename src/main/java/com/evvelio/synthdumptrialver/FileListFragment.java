@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -23,6 +24,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.comparator.NameFileComparator;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -143,7 +147,7 @@ public class FileListFragment extends ListFragment {
         }
 
         // 그 다음 파일만 list에 넣는다.
-        Arrays.sort(files, e.a.a.a.c.b_2.c);
+        Arrays.sort(files, NameFileComparator.NAME_INSENSITIVE_COMPARATOR);
 
         for (File file : files) {
             if (!file.isDirectory()) {
@@ -229,6 +233,8 @@ public class FileListFragment extends ListFragment {
                 menu.findItem(R.id.contextualaction_delete).setEnabled(canDelete);
                 menu.findItem(R.id.contextualaction_rename_item).setShowAsAction(SHOW);
                 menu.findItem(R.id.contextualaction_rename_item).setVisible(canRename);
+                menu.findItem(R.id.contextualaction_show_hex).setShowAsAction(SHOW);
+                menu.findItem(R.id.contextualaction_show_hex).setVisible(canRename);
                 return true; // 무조건 업데이트 하도록 true를 반환한다.
             }
 
@@ -274,7 +280,7 @@ public class FileListFragment extends ListFragment {
                                     for (FileItem file : selected) {
                                         if (file.file.isDirectory()) {
                                             try {
-                                                e.a.a.a.a_2.b(file.file);
+                                                FileUtils.deleteDirectory(file.file);
                                             } catch (IOException e) {
                                                 // 에러처리 필요할 경우 여기
                                             }
@@ -469,6 +475,14 @@ public class FileListFragment extends ListFragment {
                     }
 
 
+                    // Opens the one checked file in the hex viewer.
+                    case R.id.contextualaction_show_hex:
+                        Intent showHex = new Intent(getActivity(), ShowSyxFileAsHex.class);
+                        showHex.putExtra("FILE_TO_SHOW_K", selected.get(0).getAbsolutePath());
+                        startActivity(showHex);
+                        mode.finish();
+                        return true;
+
                     // 그 외의 menu item 은 기본 클릭 처리를 위해서 false 를 리턴한다
                     default:
                         // Unhandled items return false so default handling applies.
@@ -561,7 +575,7 @@ public class FileListFragment extends ListFragment {
                 // 이동 모드이고 원본이 폴더이면 삭제한다.
                 if (isMove && newFile11.isDirectory()){
                     try {
-                        e.a.a.a.a_2.b(newFile11);
+                        FileUtils.deleteDirectory(newFile11);
                     } catch (IOException e) {
 
                     }

@@ -45,9 +45,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,13 +69,13 @@ import java.util.concurrent.ScheduledExecutorService;
  * .syx files to it on a background thread.
  */
 @SuppressWarnings({"SpellCheckingInspection", "unchecked", "deprecation"})
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 	public Handler handler;
 	private static final char[] hexArray = "0123456789ABCDEF".toCharArray();
 	public static Context appContext;
 	public MidiInputPort inputPort;
 	public MidiDevice midiDevice;
-	private c.a.a.b.a.a.b_2 appUpdateManager;
+	private AppUpdateManager appUpdateManager;
 	public static View movingLayout;
 	String dumpName;
 	public static View toolbarView;
@@ -175,22 +181,22 @@ public class MainActivity extends c_2 {
 	}
 
 	public void showConnectDialog() {
-		b_2.a_2 builder = new b_2.a_2(this);
-		builder.d(true)
-		       .p(R.string.instru_connect1)
-				.g(R.string.instru_connect2)
-				.m(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(true)
+		       .setTitle(R.string.instru_connect1)
+				.setMessage(R.string.instru_connect2)
+				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						startActivity( new Intent(MainActivity.this, BtMidiActivity.class));
-						builder.a().dismiss();
+						builder.create().dismiss();
 					}
 				})
-				.i(R.string.can_cell, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.can_cell, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						builder.a().dismiss();
+						builder.create().dismiss();
 					}
 				});
-		b_2 dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -205,25 +211,25 @@ public class MainActivity extends c_2 {
 	// opens the store listing.
 	@SuppressLint("NonConstantResourceId")
 	public void showTrialDialog() {
-		b_2.a_2 builder = new b_2.a_2(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
-		       .d(true)
-		       .p(R.string.trialchk1)
-		       .g(R.string.trialchk2)
-				.m(R.string.trialchk3, new DialogInterface.OnClickListener() {
+		       .setCancelable(true)
+		       .setTitle(R.string.trialchk1)
+		       .setMessage(R.string.trialchk2)
+				.setPositiveButton(R.string.trialchk3, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=com.exampleco.patchbank"));
 						startActivity(intent);
-						builder.a().dismiss();
+						builder.create().dismiss();
 					}
 				})
-				.i(R.string.can_cell, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.can_cell, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						builder.a().dismiss();
+						builder.create().dismiss();
 					}
 				});
-		b_2 dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -391,8 +397,8 @@ public class MainActivity extends c_2 {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 
-		F(toolbar);
-		toolbar.setOverflowIcon(b.h.d.a_2.d(this, R.drawable.ic_more_24dp));
+		setSupportActionBar(toolbar);
+		toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.ic_more_24dp));
 		movingLayout = findViewById(R.id.moving_layout);	toolbarView = findViewById(R.id.toolbar);
 		movingLayout.findViewById(R.id.decline_move).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -429,16 +435,16 @@ public class MainActivity extends c_2 {
 							// "".
 							int pos1 = (flf.currentDir.indexOf("synthdump") + 9);
 							dumpName = flf.currentDir.substring(pos1);
-							b_2.a_2 builder = new b_2.a_2(MainActivity.this);
+							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 							@SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.custom_altdialog2, null);
 							TextView tv = dialogView.findViewById(R.id.TextView01);
 							tv.setText(dumpName);
 							final Button cancel1 = (Button)dialogView.findViewById(R.id.cancel2);
 							final Button confirm1 = (Button)dialogView.findViewById(R.id.confirm2);
-							builder.d(false);
-							builder.r(dialogView);
-							final b_2 dialog = builder.s();
+							builder.setCancelable(false);
+							builder.setView(dialogView);
+							final AlertDialog dialog = builder.show();
 							cancel1.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -477,17 +483,17 @@ public class MainActivity extends c_2 {
 		AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 		AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 
-		appUpdateManager = c.a.a.b.a.a.c_2.a(getApplicationContext());
+		appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
 
-			appUpdateManager.a()
-					.b(new c.a.a.b.a.g.b_2<c.a.a.b.a.a.a_2>() {
+			appUpdateManager.getAppUpdateInfo()
+					.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
 						@Override
-						public void b(final c.a.a.b.a.a.a_2 appUpdateInfo) {
+						public void onSuccess(final AppUpdateInfo appUpdateInfo) {
 							// 즉시 업데이트! Type.IMMEDIATE
-							if (appUpdateInfo.r() == 2
-									&& appUpdateInfo.n(1)) {
+							if (appUpdateInfo.updateAvailability() == 2
+									&& appUpdateInfo.isUpdateTypeAllowed(1)) {
 								try {
-									appUpdateManager.b(appUpdateInfo, 1, MainActivity.this, 100);
+									appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, 100);
 								} catch (IntentSender.SendIntentException e) {
 									Log.e("AppUpdater", "AppUpdateManager Error", e);
 									e.printStackTrace();
@@ -555,15 +561,15 @@ public class MainActivity extends c_2 {
 			final String parentDirectory = (flf.currentDir != null && new File(flf.currentDir).exists()) ? flf.currentDir : "";
 
 
-			final b_2.a_2 builder = new b_2.a_2(this);
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
-			builder.r(v);
+			builder.setView(v);
 			final EditText input = (EditText) v.findViewById(R.id.edit1);
-			builder.p(R.string.folder_New);
+			builder.setTitle(R.string.folder_New);
 			// Shows the path below synthdump: for ".../synthdump/A/B" the dialog reads "/A/B/".
 			String path = parentDirectory.substring(parentDirectory.lastIndexOf("synthdump")+9);
-			builder.h(getString(R.string.folder_location)+":\n"+path+"/");
-			builder.m(R.string.Save, new DialogInterface.OnClickListener() {
+			builder.setMessage(getString(R.string.folder_location)+":\n"+path+"/");
+			builder.setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int arg1) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -593,13 +599,13 @@ public class MainActivity extends c_2 {
 						flf.restoreListState();
 					}
 				});
-			builder.i(R.string.can_cell, new DialogInterface.OnClickListener(){
+			builder.setNegativeButton(R.string.can_cell, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int w)
 				{
 					dialog.dismiss();
 				}
 			});
-			final b_2 dialog = builder.a();
+			final AlertDialog dialog = builder.create();
 			dialog.getWindow().setSoftInputMode(16);
 			dialog.show();
 			return true;
@@ -613,7 +619,7 @@ public class MainActivity extends c_2 {
 			startActivity(evvelioMarket);
 			return true;
 		}	else if (id == R.id.filedown) {
-			Intent filedown = new Intent(this, FileDownload.class);
+			Intent filedown = new Intent(this, EvvelioMarket.class);
 			FileListFragment fileListFrag = ((FileListFragment) getFragmentManager().findFragmentById(R.id.fragment_container));
 			String currentDirectoryShownInFrag = fileListFrag.currentDir;
 			if (currentDirectoryShownInFrag != null) {
@@ -624,6 +630,9 @@ public class MainActivity extends c_2 {
 		}	else if (id == R.id.synthkoreahelp) {
 			Intent synthkorealist = new Intent(this, Tabanimation.class);
 			startActivity(synthkorealist);
+			return true;
+		}	else if (id == R.id.action_change_default_folder) {
+			startActivity(new Intent(this, ChangeDefaultFolderActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -652,12 +661,12 @@ public class MainActivity extends c_2 {
 		// When the helper reports the result as not handled, a dialog that cannot be dismissed by
 		// tapping outside lets the user open the app settings or leave.
 		if (!permissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
-			b_2.a_2 builder;
-			builder = new b_2.a_2(MainActivity.this);
-			builder.p(R.string.Permissions_Check)
-					.g(R.string.onRequest_Permissions)
-					.d(false)
-					.m(R.string.Permissions_setting, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder;
+			builder = new AlertDialog.Builder(MainActivity.this);
+			builder.setTitle(R.string.Permissions_Check)
+					.setMessage(R.string.onRequest_Permissions)
+					.setCancelable(false)
+					.setPositiveButton(R.string.Permissions_setting, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));
@@ -671,14 +680,14 @@ public class MainActivity extends c_2 {
 							}
 						}
 					})
-					.i(R.string.can_cell, new DialogInterface.OnClickListener() {
+					.setNegativeButton(R.string.can_cell, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Toast.makeText(MainActivity.this, "권한요청 거부시 앱사용불가", Toast.LENGTH_LONG).show();
 							finishAndRemoveTask();
 						}
 					})
-					.a().show();
+					.create().show();
 		}
 	}
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class PermissionHelper {
         // must run first.
         pendingPermissions = new ArrayList<Object>();
         for (String permission : permissions) {
-            if (b.h.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 pendingPermissions.add(permission);
         }
 

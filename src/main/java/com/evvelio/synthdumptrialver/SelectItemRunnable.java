@@ -1,5 +1,8 @@
 package com.evvelio.synthdumptrialver;
 
+
+import androidx.core.content.ContextCompat;
+
 import java.io.IOException;
 
 /**
@@ -14,7 +17,7 @@ class SelectItemRunnable implements Runnable {
     public void run() {
         int lastSelectedIdx = clickListener.activity.portNumber;
         clickListener.activity.portNumber = clickListener.position;
-        clickListener.view.setBackground(b.h.d.a_2.d(clickListener.fragment.getActivity(),R.color.colorListViewClick));
+        clickListener.view.setBackground(ContextCompat.getDrawable(clickListener.fragment.getActivity(),R.color.colorListViewClick));
         try {
             clickListener.activity.sendSyxFile(clickListener.item.file);
         } catch (IOException ignore) {}

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,23 +34,23 @@ public class Tabanimation extends FragmentActivity{
 
         tabLayout.setupWithViewPager(viewPager);
         // Set the TabPagerAdapter onto the viewpager
-        viewPager.setAdapter(new TabPagerAdapter(p(), this));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), this));
     }
 	
 	
-	class TabPagerAdapter extends s {  
+	class TabPagerAdapter extends FragmentPagerAdapter {  
         TabPagerAdapter(FragmentManager fm, Context appCtx) {
             // 1: only the current fragment is resumed
             super(fm, 1);
          }
         
         @Override
-        public int c() {
+        public int getCount() {
            return 4;
         }
         
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Generate title based on item position
             if (position == 0) {
                 return getString(R.string.tab_userguide);
@@ -65,7 +65,7 @@ public class Tabanimation extends FragmentActivity{
 
         @SuppressWarnings("deprecation")
         @Override
-		public Fragment p(int position) {       			        	
+		public Fragment getItem(int position) {       			        	
         	if (position == 0) {
                  return new UserGuideFragment();
             }  else if (position == 1) {

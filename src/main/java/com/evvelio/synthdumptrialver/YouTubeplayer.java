@@ -30,10 +30,10 @@ public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitiali
 public void onInitializationSuccess(YouTubePlayer.Provider provider,
         YouTubePlayer player, boolean wasRestored) {
     if (!wasRestored) {
-    	player.b(true);
+    	player.setFullscreen(true);
     	Intent intent = getIntent();    	   			  	   
 		String videoId = intent.getStringExtra("youtubeid");
-		player.a(videoId, 0);
+		player.loadVideo(videoId, 0);
     }
 }
 }

@@ -1,0 +1,138 @@
+package com.evvelio.synthdumptrialver;
+
+import static com.evvelio.synthdumptrialver.Host.*;
+import static org.junit.Assert.*;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 to 6: browse, new folder, rename, delete, copy and move. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    File root;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        root = setUpEmpty("files");
+        write(new File(root, "b.syx"), 0xF0, 0xF7);
+        write(new File(root, "A.SYX"), 0xF0, 0x41, 0xF7);
+        write(new File(root, "notes.txt"), 1);
+        write(new File(root, "Bank/in.syx"), 0xF0, 0xF7);
+        new File(root, "Alpha").mkdirs();
+        main = start();
+    }
+
+    @Test
+    public void browseListsFoldersThenSyxFilesAndGoesBack() {
+        assertEquals(Arrays.asList("Alpha", "Bank", "A.SYX", "b.syx"), rows(main));
+        assertEquals("", main.currentFolderText.getText().toString());
+
+        tap(main, "Bank");
+        assertEquals(Arrays.asList("in.syx"), rows(main));
+        assertEquals("/Bank", main.currentFolderText.getText().toString());
+
+        main.onBackPressed();
+        idle();
+        assertEquals("", main.currentFolderText.getText().toString());
+        assertEquals(4, rows(main).size());
+
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MainActivity.ExitDialog);
+    }
+
+    @Test
+    public void newFolderIsMadeAndBlankOrTakenNamesAreNot() {
+        shadowOf(main).clickMenuItem(R.id.action_create_new_folder);
+        enter("Bank2");
+        assertTrue(new File(root, "Bank2").isDirectory());
+        assertEquals("Bank2", rows(main).get(2));
+
+        shadowOf(main).clickMenuItem(R.id.action_create_new_folder);
+        enter("  ");
+        assertEquals(5, rows(main).size());
+
+        shadowOf(main).clickMenuItem(R.id.action_create_new_folder);
+        enter("Alpha");
+        assertEquals(string(R.string.folder_exists), toast());
+    }
+
+    @Test
+    public void renameKeepsSyxAndRefusesSpacesAndTakenNames() {
+        action(main, R.id.contextualaction_rename_item, "b.syx");
+        assertEquals("b", ((android.widget.EditText) dialog().findViewById(R.id.edit1)).getText().toString());
+        enter("Lead");
+        assertTrue(new File(root, "Lead.syx").exists());
+        assertFalse(new File(root, "b.syx").exists());
+
+        action(main, R.id.contextualaction_rename_item, "Lead.syx");
+        enter("Big Lead");
+        assertEquals(string(R.string.File_spaces), toast());
+
+        action(main, R.id.contextualaction_rename_item, "A.SYX");
+        enter("Lead");
+        assertEquals(string(R.string.same_file), toast());
+
+        action(main, R.id.contextualaction_rename_item, "Alpha");
+        enter("Bank");
+        assertEquals(string(R.string.same_folder), toast());
+        assertEquals(Arrays.asList("Alpha", "Bank", "A.SYX", "Lead.syx"), rows(main));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesAFileAFolderWithContentsOrSeveral() {
+        action(main, R.id.contextualaction_delete, "Bank");
+        assertEquals(string(R.string.DELETE_FOLDER2), shadowOf(dialog()).getMessage().toString());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new File(root, "Bank").exists());
+
+        action(main, R.id.contextualaction_delete, "b.syx");
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(new File(root, "b.syx").exists());
+
+        action(main, R.id.contextualaction_delete, "Alpha", "A.SYX", "b.syx");
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("[3]"));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(), rows(main));
+        assertEquals(string(R.string.Deleted_success), toast());
+    }
+
+    @Test
+    public void copyPastesWithCopyPrefixOnAClashAndRefusesFolders() {
+        action(main, R.id.contextualaction_copy_item, "b.syx", "A.SYX");
+        assertEquals(View.VISIBLE, MainActivity.movingLayout.getVisibility());
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(Arrays.asList("Alpha", "Bank", "A.SYX", "b.syx", "Copy-A.SYX", "Copy-b.syx"), rows(main));
+        assertEquals(View.GONE, MainActivity.movingLayout.getVisibility());
+
+        action(main, R.id.contextualaction_copy_item, "Alpha");
+        tap(main, "Bank");
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(string(R.string.Folder_copy_no), toast());
+        main.findViewById(R.id.decline_move).performClick();
+        assertEquals(View.GONE, MainActivity.movingLayout.getVisibility());
+        assertEquals(Arrays.asList("in.syx"), rows(main));
+    }
+
+    @Test
+    public void moveTakesTheFileOutOfItsFolder() {
+        action(main, R.id.contextualaction_move_item, "b.syx");
+        tap(main, "Alpha");
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(Arrays.asList("b.syx"), rows(main));
+        assertFalse(new File(root, "b.syx").exists());
+        assertEquals(string(R.string.Move_comp), toast());
+    }
+}
