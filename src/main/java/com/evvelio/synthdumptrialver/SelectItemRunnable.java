@@ -1,6 +1,5 @@
 package com.evvelio.synthdumptrialver;
 
-
 import androidx.core.content.ContextCompat;
 
 import java.io.IOException;

@@ -25,7 +25,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Host.setUp(new File("target/storage"), Host.PERMISSIONS);
+        Host.setUp(new File("target/storage"));
         MainActivity main = Host.start();
 
         System.out.println("synthdump folder: " + new File(main.rootDir).getAbsolutePath());

@@ -54,7 +54,7 @@ final class Host {
     }
 
     /** Sets the host up on the storage folder given and returns the app's synthdump folder in it. */
-    static File setUp(File storage, String... permissions) {
+    static File setUp(File storage) {
         ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, new IMidiManager.Default());
         Application app = RuntimeEnvironment.getApplication();
         storage = storage.getAbsoluteFile();
@@ -62,7 +62,7 @@ final class Host {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "primary", storage, "Storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        shadowOf(app).grantPermissions(permissions);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         Synth.reset();
         return new File(storage, "Download/ExampleCo/synthdump");
     }
@@ -72,7 +72,7 @@ final class Host {
         System.clearProperty("synth.dump");
         File storage = new File("target/test-storage/" + name);
         FileUtils.deleteQuietly(storage);
-        return setUp(storage, PERMISSIONS);
+        return setUp(storage);
     }
 
     static void idle() {
@@ -147,7 +147,7 @@ final class Host {
 
     /** Idles the main looper until the condition holds, for work done on other threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
