@@ -19,7 +19,7 @@ import java.util.List;
 public final class Synth {
     public static final String NAME = "Stand-in Synth";
     /** The largest block that the synth sends at a time; a message can span blocks. */
-    public static final int DUMP_BLOCK = 64;
+    private static final int DUMP_BLOCK = 64;
     public static final MidiDeviceInfo INFO = newInfo();
 
     private static final ByteArrayOutputStream memory = new ByteArrayOutputStream();

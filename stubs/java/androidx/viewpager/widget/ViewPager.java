@@ -17,7 +17,6 @@ public class ViewPager extends FrameLayout {
 
     private final List<OnAdapterChangeListener> adapterChangeListeners = new ArrayList<>();
     private PagerAdapter adapter;
-    private int currentItem;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,12 +38,7 @@ public class ViewPager extends FrameLayout {
         setCurrentItem(0);
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setCurrentItem(int item) {
-        currentItem = item;
         adapter.instantiateItem(this, item);
     }
 }
