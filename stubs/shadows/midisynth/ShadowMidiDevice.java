@@ -18,6 +18,7 @@ import java.io.FileDescriptor;
 
 @Implements(MidiDevice.class)
 public class ShadowMidiDevice {
+    private boolean closed;
 
     @Implementation
     protected void __constructor__(MidiDeviceInfo info, IMidiDeviceServer server, IMidiManager manager,
@@ -43,6 +44,10 @@ public class ShadowMidiDevice {
 
     @Implementation
     protected void close() {
+        if (!closed) {
+            closed = true;
+            Synth.opened(-1);
+        }
     }
 
     @Implementation

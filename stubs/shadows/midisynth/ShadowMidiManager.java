@@ -47,6 +47,9 @@ public class ShadowMidiManager {
                         ClassParameter.from(IMidiManager.class, null),
                         ClassParameter.from(IBinder.class, null),
                         ClassParameter.from(IBinder.class, null));
+        if (device != null) {
+            Synth.opened(1);
+        }
         if (handler == null) {
             listener.onDeviceOpened(device);
         } else {

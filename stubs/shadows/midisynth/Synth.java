@@ -1,7 +1,8 @@
 // Stand-in for the MIDI synth, a device: one input port that keeps what it is sent, in order, as
 // its memory, and one output port that dumps that memory to a connected receiver. The memory
-// starts from the .syx file that the system property synth.dump names, where it is set. The
-// Shadow* classes beside this file put it behind android.media.midi.
+// starts from the .syx file that the system property synth.dump names, where it is set. It counts
+// how many times it is open, from each open to its close. The Shadow* classes beside this file put
+// it behind android.media.midi.
 package midisynth;
 
 import android.media.midi.MidiDeviceInfo;
@@ -24,6 +25,7 @@ public final class Synth {
 
     private static final ByteArrayOutputStream memory = new ByteArrayOutputStream();
     private static final List<Integer> packetSizes = new ArrayList<>();
+    private static int openDevices;
 
     static {
         reset();
@@ -43,6 +45,7 @@ public final class Synth {
     public static synchronized void reset() {
         memory.reset();
         packetSizes.clear();
+        openDevices = 0;
         String dump = System.getProperty("synth.dump");
         if (dump != null) {
             try {
@@ -56,6 +59,15 @@ public final class Synth {
     static synchronized void receive(byte[] data, int offset, int count) {
         memory.write(data, offset, count);
         packetSizes.add(count);
+    }
+
+    static synchronized void opened(int change) {
+        openDevices += change;
+    }
+
+    /** How many times the synth is open now: each open counts until its close. */
+    public static synchronized int openDevices() {
+        return openDevices;
     }
 
     /** What the synth holds now. */

@@ -123,10 +123,16 @@ public class ChangeDefaultFolderActivity extends AppCompatActivity {
 		ActivityCompat.requestPermissions(this, permissions, 99);
 
 		// The permission request completes asynchronously. This check only passes when permission
-		// was granted earlier, and otherwise nothing is listed here.
+		// was granted earlier; otherwise onRequestPermissionsResult lists the root once it is granted.
 		if ( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED ) 
 			showStorageRoot();
 
+	}
+
+	@Override
+	public void onRequestPermissionsResult ( int requestCode, String[] permissions, int[] grantResults ) {
+		if ( requestCode == 99 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED )
+			showStorageRoot();
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class EvvelioApp extends AppCompatActivity {
             }
     	});  
         
-        webView.loadUrl("http://tonebaseapp.example/m/tonebaseappeng.asp");
+        webView.loadUrl("https://tonebaseapp.example/m/tonebaseappeng.asp");
         
 	}
     

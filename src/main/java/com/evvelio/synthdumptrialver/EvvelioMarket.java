@@ -120,6 +120,9 @@ public class EvvelioMarket extends AppCompatActivity {
            		    intent.setSelector(null);
            		    webView.getContext().startActivity(intent, null);
                    
+                 } else if(!url.startsWith("https://tonebaseapp.example/")){
+                    // Pages off the market's own secure site open in the browser, away from the page bridge.
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
                  } else{	                   		
                    	view.loadUrl(url);
                    	return true;
@@ -127,7 +130,7 @@ public class EvvelioMarket extends AppCompatActivity {
                return true;              
             }
            	});
-        webView.loadUrl("http://tonebaseapp.example/m/patchdown.asp");
+        webView.loadUrl("https://tonebaseapp.example/m/patchdown.asp");
 	}
     
     
@@ -269,17 +272,30 @@ public class EvvelioMarket extends AppCompatActivity {
                         progressDialog.incrementProgressBy(size);
                     
                         //If progress is complete, close files and streams
-                        if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        if (progressDialog.getProgress() == len) {
                         
                             is.close();
                             os.close();
                             urlconnection.disconnect();  
                             progressDialog.dismiss();
+                            break;
                         }
                     }
+                    // With no content length (-1) the stream's end ends the loop instead.
+                    is.close();
+                    os.close();
+                    urlconnection.disconnect();
                     
             } catch (IOException ex) {
                 Log.e("LOG4 error", ex.toString());
+                // A failed download says so, instead of the download-complete dialog.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(EvvelioMarket.this, "The file is missing or is an error file.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return;
             }
             
             // Dismiss progress dialog 

@@ -69,9 +69,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         TextView tvFileDate = (TextView) v.findViewById(R.id.tvFiledate);
 
         String temp = item.toString();
-        // Cuts at the last dot, so "Pad.1.syx" shows "Pad.1"; a name with no dot is unchanged.
+        // A file's name is cut at its last dot, so "Pad.1.syx" shows "Pad.1"; a folder's name, a
+        // name with no dot and one whose only dot leads it are unchanged.
         int in = temp.lastIndexOf(".");
-        String newText = (in != -1) ? temp.substring(0, in) : temp; // 확장자 제거된 text
+        String newText = (in > 0 && !item.isFolder()) ? temp.substring(0, in) : temp; // 확장자 제거된 text
         tvName.setText(newText);
 
         if (item.isFolder()) {

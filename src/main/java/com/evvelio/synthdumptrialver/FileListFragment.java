@@ -406,9 +406,7 @@ public class FileListFragment extends ListFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 String changedName = edit1.getText().toString();
 
-                                // Spaces are rejected because pasteFromClipboard strips every
-                                // space from the clipboard text, so a name containing one would
-                                // not be found on paste.
+                                // Names with a space are rejected.
                                 if (changedName.indexOf(" ") != -1) {
                                     Toast.makeText(getActivity(), R.string.File_spaces, Toast.LENGTH_LONG).show();
                                     selected.clear();
@@ -526,15 +524,21 @@ public class FileListFragment extends ListFragment {
             ClipboardManager clipboard = (ClipboardManager)MainActivity.appContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
                 ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-                // Parses the "[a.syx, b.syx]" text written by the copy action. It strips all
-                // spaces, drops the first and last characters, then splits on commas, giving
-                // "a.syx" and "b.syx".
-                String trimmed =  item.getText().toString().replaceAll(" ", "").trim(); // 일단 공백 없애주고
+                // Parses the "[a.syx, b.syx]" text written by the copy action. It drops the first
+                // and last characters, then splits on ", ", giving "a.syx" and "b.syx".
+                String trimmed =  item.getText().toString().trim();
+                // Shorter text, copied in another app, holds no list.
+                if (trimmed.length() < 2) {
+                    Toast.makeText(getActivity(), getString(R.string.Clipboard_no), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 String withoutOpen = trimmed.substring(1, trimmed.length()); // [ 제거
                 String withoutClose = withoutOpen.substring(0, withoutOpen.length() - 1); // ] 제거
 
-                String[] clip = withoutClose.split(","); // , 제거
+                String[] clip = withoutClose.split(", "); // , 제거
+                // Names left by a paste that stopped early are dropped first.
+                clipboardNames.clear();
                 for(int i=0; i < clip.length; i++) {
                     clipboardNames.add(clip[i]);
                     // 더할때는 이런 개별적으로 더해주어야 한다.

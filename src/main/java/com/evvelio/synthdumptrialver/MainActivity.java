@@ -120,7 +120,8 @@ public class MainActivity extends AppCompatActivity {
 		List<StorageVolume> volumes = null;
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			volumes = storageManager.getStorageVolumes(); }
-		final StorageVolume sdCard = volumes.get(0);
+		// Below API 24 there is no volume list; sdCard is only read from API 30 on.
+		final StorageVolume sdCard = volumes != null ? volumes.get(0) : null;
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		File folder = null;
@@ -566,8 +567,10 @@ public class MainActivity extends AppCompatActivity {
 			builder.setView(v);
 			final EditText input = (EditText) v.findViewById(R.id.edit1);
 			builder.setTitle(R.string.folder_New);
-			// Shows the path below synthdump: for ".../synthdump/A/B" the dialog reads "/A/B/".
-			String path = parentDirectory.substring(parentDirectory.lastIndexOf("synthdump")+9);
+			// Shows the path below synthdump: for ".../synthdump/A/B" the dialog reads "/A/B/", and
+			// for the "" fallback "/".
+			int synthdumpAt = parentDirectory.lastIndexOf("synthdump");
+			String path = synthdumpAt < 0 ? "" : parentDirectory.substring(synthdumpAt+9);
 			builder.setMessage(getString(R.string.folder_location)+":\n"+path+"/");
 			builder.setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
 

@@ -315,6 +315,16 @@ public class SaveDumpActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the port and the device that onStart opened.
+        try {
+            if (outputPort != null) {
+                outputPort.close();
+            }
+            if (midiDevice != null) {
+                midiDevice.close();
+            }
+        } catch (IOException e) {
+        }
     }
 
     @Override
@@ -330,6 +340,8 @@ public class SaveDumpActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // Returning to the screen keeps the device, the receiver and the dialog already open.
+        if (inputReceiver != null) return;
 
         // This must exist before connectToDevice, which connects it to the opened port.
         inputReceiver = new MidiInputReceiver();

@@ -121,6 +121,8 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
                 // viewer.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     // 정상적으로 동의했을 때
+                    // onStart has already passed without the permission, so it runs again to load.
+                    recreate();
                 }
                 else{
                     // 권한 동의를 거절 했을 때
@@ -135,8 +137,9 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // After a successful load, returning to this screen does not read the file again.
-        if (fileLoaded) return;
+        // After a successful load, or while one runs, returning to this screen does not read the
+        // file again.
+        if (fileLoaded || (loadThread != null && loadThread.isAlive())) return;
 
         // get intent extra for name and dir here
         filePath = getIntent().getStringExtra("FILE_TO_SHOW_K");
@@ -193,6 +196,11 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
                         });
                     } catch (IOException e) {
                         // Failed to open file
+                        ShowSyxFileAsHex.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                hexTextView.setText("Error: Unable to open file");
+                            }
+                        });
                     } finally {
                         // Runs on success, on IOException and on the early return, so the screen
                         // never stays forced on.

@@ -4,7 +4,10 @@ import static com.evvelio.synthdumptrialver.Host.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +17,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,13 +40,26 @@ public class FileJobsTest {
         main = start();
     }
 
+    /** The names that the rows show. */
+    private List<String> shown() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list(main).getListView().getChildCount(); i++) {
+            names.add(((TextView) list(main).getListView().getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void browseListsFoldersThenSyxFilesAndGoesBack() {
         assertEquals(Arrays.asList("Alpha", "Bank", "A.SYX", "b.syx"), rows(main));
         assertEquals("", main.currentFolderText.getText().toString());
 
+        // a folder's name is shown whole, a file's without its extension
+        new File(root, "Bank/Set.v2").mkdirs();
+        new File(root, "Bank/.old").mkdirs();
         tap(main, "Bank");
-        assertEquals(Arrays.asList("in.syx"), rows(main));
+        assertEquals(Arrays.asList(".old", "Set.v2", "in.syx"), rows(main));
+        assertEquals(Arrays.asList(".old", "Set.v2", "in"), shown());
         assertEquals("/Bank", main.currentFolderText.getText().toString());
 
         main.onBackPressed();
@@ -67,6 +85,12 @@ public class FileJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_create_new_folder);
         enter("Alpha");
         assertEquals(string(R.string.folder_exists), toast());
+
+        // the folder shown was removed meanwhile
+        tap(main, "Alpha");
+        new File(root, "Alpha").delete();
+        shadowOf(main).clickMenuItem(R.id.action_create_new_folder);
+        assertEquals(string(R.string.folder_location) + ":\n/", shadowOf(dialog()).getMessage().toString());
     }
 
     @Test
@@ -124,6 +148,30 @@ public class FileJobsTest {
         main.findViewById(R.id.decline_move).performClick();
         assertEquals(View.GONE, MainActivity.movingLayout.getVisibility());
         assertEquals(Arrays.asList("in.syx"), rows(main));
+    }
+
+    @Test
+    public void pasteReadsTheNamesOfTheLastCopyOnly() throws Exception {
+        main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("other app", "x"));
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(string(R.string.Clipboard_no), toast());
+
+        write(new File(root, "Bank/My Pad.syx"), 0xF0, 0xF7);
+        tap(main, "Bank");
+        action(main, R.id.contextualaction_copy_item, "My Pad.syx");
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.accept_move).performClick();
+        assertTrue(new File(root, "My Pad.syx").isFile());
+
+        // a file, then a refused folder; the next paste in that folder takes its own copy alone
+        action(main, R.id.contextualaction_copy_item, "b.syx", "Alpha");
+        tap(main, "Bank");
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(string(R.string.Folder_copy_no), toast());
+        action(main, R.id.contextualaction_copy_item, "in.syx");
+        main.findViewById(R.id.accept_move).performClick();
+        assertEquals(Arrays.asList("b.syx", "Copy-in.syx", "in.syx", "My Pad.syx"), rows(main));
     }
 
     @Test

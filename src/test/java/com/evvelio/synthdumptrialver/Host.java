@@ -21,6 +21,7 @@ import android.widget.ListView;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -49,6 +50,9 @@ final class Host {
             "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
             "android.permission.BLUETOOTH_ADVERTISE", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION"};
+
+    /** The controller of the screen that follow opened last, to stop, restart or destroy it. */
+    static ActivityController<? extends Activity> screen;
 
     private Host() {
     }
@@ -173,8 +177,9 @@ final class Host {
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> next = Robolectric.buildActivity(screen, intent).setup();
+        Host.screen = next;
         idle();
-        return next;
+        return next.get();
     }
 }

@@ -93,6 +93,11 @@ public class ScreensTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/Long.syx", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // sent in chunks, with no content length
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
         server.start();
         try {
             tap(main, "Bank");
@@ -116,6 +121,17 @@ public class ScreensTest {
             }
             click(dialog(), AlertDialog.BUTTON_POSITIVE);
             assertEquals(MainActivity.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+
+            AlertDialog before = dialog();
+            bridge(web, "seturl", "http://127.0.0.1:" + server.getAddress().getPort() + "/Long.syx");
+            waitFor(() -> dialog() != before && string(R.string.market_downloadcom).equals(shadowOf(dialog()).getTitle()));
+            assertEquals(3000, new File(root, "Bank/Long.syx").length());
+
+            // a file that the server does not have
+            bridge(web, "seturl", "http://127.0.0.1:" + server.getAddress().getPort() + "/Gone.syx");
+            waitFor(() -> "The file is missing or is an error file.".equals(toast()));
+            assertFalse(dialog().isShowing());
+            assertFalse(new File(root, "Bank/Gone.syx").exists());
         } finally {
             server.stop(0);
         }
@@ -138,6 +154,23 @@ public class ScreensTest {
         bridge(web, "paycancel");
         assertTrue(market.isFinishing());
         assertEquals(EvvelioMarket.class.getName(), shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMarketKeepsItsOwnSecurePagesAndOpensOthersInTheBrowser() {
+        shadowOf(main).clickMenuItem(R.id.synthkoreamarket);
+        EvvelioMarket market = follow(main, EvvelioMarket.class);
+        WebView web = market.findViewById(R.id.webView);
+        assertEquals("https://tonebaseapp.example/m/patchdown.asp", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://tonebaseapp.example/m/list.asp?p=2"));
+        assertEquals("https://tonebaseapp.example/m/list.asp?p=2", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(market).getNextStartedActivity());
+        for (String other : new String[] {"https://elsewhere.example/m/", "http://tonebaseapp.example/m/list.asp"}) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(other));
+            assertEquals(other, shadowOf(market).getNextStartedActivity().getDataString());
+            assertEquals("https://tonebaseapp.example/m/list.asp?p=2", shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test
@@ -176,7 +209,7 @@ public class ScreensTest {
         help.findViewById(R.id.open_apps_page).performClick();
         EvvelioApp apps = follow(help, EvvelioApp.class);
         WebView web = apps.findViewById(R.id.webView);
-        assertEquals("http://tonebaseapp.example/m/tonebaseappeng.asp", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://tonebaseapp.example/m/tonebaseappeng.asp", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("market://details?id=x"));
         assertEquals("market://details?id=x", shadowOf(apps).getNextStartedActivity().getDataString());
         bridge(web, "urllink", "Our apps", "https://apps.example");
@@ -196,6 +229,31 @@ public class ScreensTest {
         assertEquals(new File(root, "../..").toPath().normalize().toString(),
                 PreferenceManager.getDefaultSharedPreferences(main).getString("default_folder", null));
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void aScreenThatAsksForStorageFillsInOnceItIsGranted() throws Exception {
+        String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+
+        shadowOf(main).clickMenuItem(R.id.action_change_default_folder);
+        ChangeDefaultFolderActivity change = follow(main, ChangeDefaultFolderActivity.class);
+        ListView folders = change.findViewById(R.id.listView22);
+        assertNull(folders.getAdapter());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        change.onRequestPermissionsResult(99, new String[] {storage}, granted);
+        idle();
+        assertEquals("Download", folders.getAdapter().getItem(0).toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        action(main, R.id.contextualaction_show_hex, "A.syx");
+        ShowSyxFileAsHex hex = follow(main, ShowSyxFileAsHex.class);
+        assertEquals(99, shadowOf(hex).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        hex.onRequestPermissionsResult(99, new String[] {storage}, granted);
+        idle();
+        waitFor(() -> "F0 41 F7 ".equals(((ShowSyxFileAsHex) screen.get()).hexTextView.getText().toString()));
     }
 
     @Test

@@ -63,6 +63,8 @@ public class SynthJobsTest {
         assertArrayEquals(new Object[] {Synth.INFO}, main.devices);
         assertEquals(Synth.INFO, main.connectedDevice);
         assertEquals(R.drawable.allpatchon, shadowOf(main.allPatchButton.getBackground()).getCreatedFromResId());
+        // a device that is plugged in while connected
+        main.deviceCallback.onDeviceAdded(Synth.INFO);
     }
 
     @Test
@@ -136,6 +138,12 @@ public class SynthJobsTest {
     @Test
     public void aReceivedDumpIsSavedUnderAFreeNameWithoutSpaces() throws Exception {
         SaveDumpActivity save = receive(0xF0, 0x41, 0x10, 0xF7);
+        assertEquals(2, Synth.openDevices());
+        // the user leaves the app and comes back
+        screen.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, save.receivedMessages.size());
+        assertEquals(2, Synth.openDevices());
         save.progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(string(R.string.receive_completed) + ": 4 byte", shadowOf(dialog()).getTitle());
@@ -148,6 +156,8 @@ public class SynthJobsTest {
         enter("Dump1");
         assertArrayEquals(new byte[] {(byte) 0xF0, 0x41, 0x10, (byte) 0xF7}, Files.readAllBytes(new File(root, "Dump1.syx").toPath()));
         assertTrue(save.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(1, Synth.openDevices());
     }
 
     @Test
