@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			});
 			final AlertDialog dialog = builder.create();
-			dialog.getWindow().setSoftInputMode(16);
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			dialog.show();
 			return true;
 		}	else if (id == R.id.synthkoreamarket) {
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity {
 			// A byte is sign-extended, so >> 7 & 1 gives the top bit: 0x41 gives 0 and is kept,
 			// 0x90 gives 1 and is dropped unless it is 0xF0 or 0xF7.
 			int channel = status >> 7 & 1;
-			if (channel == 0 || status == (byte) -16 || status == (byte) -9) { // data bytes and SysEx start/end only
+			if (channel == 0 || status == (byte) 0xF0 || status == (byte) 0xF7) { // data bytes and SysEx start/end only
 				// receivedBytes must be assigned before any message arrives here.
 				receivedBytes.write(buffer, offset, count);
 			}

@@ -12,6 +12,6 @@ class SendErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		Toast.makeText(this.task.mainActivity, "file error."
-				+ "\n" + "Delete the file.", 0).show();
+				+ "\n" + "Delete the file.", Toast.LENGTH_SHORT).show();
 	}
 }

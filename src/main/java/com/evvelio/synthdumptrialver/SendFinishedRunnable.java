@@ -21,13 +21,13 @@ class SendFinishedRunnable implements Runnable {
         if (this.task.mainActivity.sendCancelled) {
             this.task.mainActivity.sendCancelled = false;
             context = this.task.mainActivity.getBaseContext();		messageResId = R.string.can_cell2;
-            Toast.makeText(context, messageResId, 0).show();		} else {
+            Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();		} else {
             // In every other case the stream is closed here and the completion message is shown.
             try {										this.task.stream.close();
             } catch (IOException ex) {
             }
 
-            messageResId = R.string.Sd_complete;        context = this.task.mainActivity;	Toast.makeText(context, messageResId, 0).show();
+            messageResId = R.string.Sd_complete;        context = this.task.mainActivity;	Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();
         }
     }
 }

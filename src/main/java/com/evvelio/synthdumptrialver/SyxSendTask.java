@@ -48,7 +48,7 @@ class SyxSendTask implements Runnable {
 					this.mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(mainActivity, "file error"+ ":" +" File reading failure", 0).show();
+							Toast.makeText(mainActivity, "file error"+ ":" +" File reading failure", Toast.LENGTH_SHORT).show();
 						}
 					});
 					break;
