@@ -27,30 +27,30 @@ public class AppPreferences2 extends AppCompatActivity {
         
         setContentView( R.layout.generic_linear_layout2 );
         
-        outputSizeGroup = (RadioGroup) findViewById( R.id.rg ); 
+        outputSizeGroup = findViewById( R.id.rg ); 
         // The listeners are attached before the stored values are applied below. So each
         // setChecked call also fires a listener, which writes the same value back. On first run
         // this persists the defaults, for example 16 for the buffer size.
         outputSizeGroup.setOnCheckedChangeListener( outputSizeListener );
         
-        delayGroup = (RadioGroup) findViewById( R.id.rg2 ); 
+        delayGroup = findViewById( R.id.rg2 ); 
         delayGroup.setOnCheckedChangeListener( delayListener );
 
-        RadioButton radioButton8 = (RadioButton) findViewById( R.id.rv8 );
-        RadioButton radioButton16 = (RadioButton) findViewById( R.id.rv16 );
-        RadioButton radioButton24 = (RadioButton) findViewById( R.id.rv24 );
-        RadioButton radioButton32 = (RadioButton) findViewById( R.id.rv32 );
-        RadioButton radioButton48 = (RadioButton) findViewById( R.id.rv48 );
-        RadioButton radioButton64 = (RadioButton) findViewById( R.id.rv64 );
-        RadioButton radioButton128 = (RadioButton) findViewById( R.id.rv128 );
+        RadioButton radioButton8 = findViewById( R.id.rv8 );
+        RadioButton radioButton16 = findViewById( R.id.rv16 );
+        RadioButton radioButton24 = findViewById( R.id.rv24 );
+        RadioButton radioButton32 = findViewById( R.id.rv32 );
+        RadioButton radioButton48 = findViewById( R.id.rv48 );
+        RadioButton radioButton64 = findViewById( R.id.rv64 );
+        RadioButton radioButton128 = findViewById( R.id.rv128 );
 
-        RadioButton radioButtonSec10 = (RadioButton) findViewById( R.id.sec10 );
-        RadioButton radioButtonSec20 = (RadioButton) findViewById( R.id.sec20 );
-        RadioButton radioButtonSec30 = (RadioButton) findViewById( R.id.sec30 );
-        RadioButton radioButtonSec40 = (RadioButton) findViewById( R.id.sec40 );
-        RadioButton radioButtonSec50 = (RadioButton) findViewById( R.id.sec50 );
-        RadioButton radioButtonSec60 = (RadioButton) findViewById( R.id.sec60 );
-        RadioButton radioButtonSec80 = (RadioButton) findViewById( R.id.sec80 );
+        RadioButton radioButtonSec10 = findViewById( R.id.sec10 );
+        RadioButton radioButtonSec20 = findViewById( R.id.sec20 );
+        RadioButton radioButtonSec30 = findViewById( R.id.sec30 );
+        RadioButton radioButtonSec40 = findViewById( R.id.sec40 );
+        RadioButton radioButtonSec50 = findViewById( R.id.sec50 );
+        RadioButton radioButtonSec60 = findViewById( R.id.sec60 );
+        RadioButton radioButtonSec80 = findViewById( R.id.sec80 );
         
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( this );
 		// Used when the key is absent. Because of the write-back through the listener, the default

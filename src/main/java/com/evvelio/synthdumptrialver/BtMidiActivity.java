@@ -29,7 +29,7 @@ public class BtMidiActivity extends AppCompatActivity {
 
 		setContentView( R.layout.activity_bt_midi );
 
-		deviceList = (ListView) findViewById( R.id.deviceList );
+		deviceList = findViewById( R.id.deviceList );
 		// The empty view says that no device was found.
 		deviceList.setEmptyView( findViewById( R.id.noDeviceTV ) );
 

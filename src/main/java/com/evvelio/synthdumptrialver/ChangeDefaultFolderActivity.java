@@ -115,8 +115,8 @@ public class ChangeDefaultFolderActivity extends AppCompatActivity {
 
 		setContentView( R.layout.activity_change_default_folder );
 		
-		folderList = (ListView) findViewById( R.id.listView22 );
-		pathText = (TextView) findViewById( R.id.textView22 );
+		folderList = findViewById( R.id.listView22 );
+		pathText = findViewById( R.id.textView22 );
 
 		String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		

@@ -58,7 +58,7 @@ public class EvvelioApp extends AppCompatActivity {
     
         getSupportActionBar().setBackgroundDrawable(bd);
         
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setLoadWithOverviewMode(true); 
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);        		

@@ -67,7 +67,7 @@ public class EvvelioMarket extends AppCompatActivity {
         
         setContentView(R.layout.synthkoreamarket);            
         
-        webView = (WebView)findViewById(R.id.webView); 
+        webView = findViewById(R.id.webView); 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         webView.getSettings().setBuiltInZoomControls(true); // sets whether the WebView should use its built-in zoom mechanisms
         webView.getSettings().setDisplayZoomControls(false);
@@ -177,8 +177,7 @@ public class EvvelioMarket extends AppCompatActivity {
 		    	 public void run() {
 		    		 
 		    		final String appName = "Korg T3 patch share";
-		    		final String fname = fileName;
-                  	String downLoadPageUrl = "http://tonebase.example/m/sysexrink/korg/T3/shareeng.asp?filename=" + fname;
+                  	String downLoadPageUrl = "http://tonebase.example/m/sysexrink/korg/T3/shareeng.asp?filename=" + fileName;
                   	 Intent sendIntent = new Intent();
        		         sendIntent.setAction(Intent.ACTION_SEND);       		   
        		         sendIntent.setType("text/plain"); 		 

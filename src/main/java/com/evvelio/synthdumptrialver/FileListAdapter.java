@@ -63,10 +63,10 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         if (selectedIdx == position && selectedIdx > -1) { // 선택된 곳에 추가적으로 백그라운드를 주려는 의도에서 구현
             v.setBackground(ContextCompat.getDrawable(activity,R.color.colorListViewClick));
         }
-        ImageView ivFileIcon = (ImageView) v.findViewById(R.id.ivFileIcon);
-        TextView tvName = (TextView) v.findViewById(R.id.tvName);
-        TextView tvFileSize = (TextView) v.findViewById(R.id.tvFileSize);
-        TextView tvFileDate = (TextView) v.findViewById(R.id.tvFiledate);
+        ImageView ivFileIcon = v.findViewById(R.id.ivFileIcon);
+        TextView tvName = v.findViewById(R.id.tvName);
+        TextView tvFileSize = v.findViewById(R.id.tvFileSize);
+        TextView tvFileDate = v.findViewById(R.id.tvFiledate);
 
         String temp = item.toString();
         // A file's name is cut at its last dot, so "Pad.1.syx" shows "Pad.1"; a folder's name, a

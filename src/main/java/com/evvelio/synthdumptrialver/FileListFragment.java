@@ -180,17 +180,16 @@ public class FileListFragment extends ListFragment {
         getListView().setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
             public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-                List<FileItem> current = selected;
                 // The position indexes items directly, because the adapter is backed by this same
                 // list.
-                FileItem target = (FileItem) items.get(position);
+                FileItem target = items.get(position);
 
                 if (checked) {
-                    current.add(target);
+                    selected.add(target);
                 } else {
                     // FileItem does not override equals, so this removes the exact instance taken
                     // from items.
-                    current.remove(target);
+                    selected.remove(target);
                 }
                 // At zero the old title is left as it is.
                 if (selected.size() > 0) { // 0개이면 업데이트 하지 않는다.
@@ -320,8 +319,7 @@ public class FileListFragment extends ListFragment {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog deleteA = alert.create();
-                            deleteA.show();
+                            alert.create().show();
 
                             return true;
 
@@ -383,7 +381,7 @@ public class FileListFragment extends ListFragment {
                         View rowView = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
                         builder.setView(rowView);
-                        final EditText edit1 = (EditText) rowView.findViewById(R.id.edit1);
+                        final EditText edit1 = rowView.findViewById(R.id.edit1);
 
                         // For a file, the text up to the last dot is edited, and ".syx" is
                         // appended on save ("Pad 1.syx" becomes "Pad 1"). A folder's full name is
@@ -650,7 +648,6 @@ public class FileListFragment extends ListFragment {
         // A folder tap passes its path under "rootDirStrKey", the key onActivityCreated reads. A
         // file tap opens a confirm dialog whose confirm button sends the file.
         super.onListItemClick(l, v, position, id);
-        final FileListFragment fragment = this;
 
         // 어떤 아이템인지 가져오기
         FileItem item = (FileItem) l.getItemAtPosition(position);
@@ -684,8 +681,8 @@ public class FileListFragment extends ListFragment {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             View vg = inflater.inflate(R.layout.custom_transdialog, null);
-            Button cancel = (Button) vg.findViewById(R.id.cancel);
-            Button confirm = (Button) vg.findViewById(R.id.confirm);
+            Button cancel = vg.findViewById(R.id.cancel);
+            Button confirm = vg.findViewById(R.id.confirm);
 
             alert.setView(vg);
             // Not cancelable, so the dialog closes only through the cancel or confirm buttons.
@@ -703,7 +700,7 @@ public class FileListFragment extends ListFragment {
                 }
             });
 
-            confirm.setOnClickListener(new ItemClickListener(fragment,activity,position,v,item, alertDialog));
+            confirm.setOnClickListener(new ItemClickListener(this,activity,position,v,item, alertDialog));
         }
     }
 

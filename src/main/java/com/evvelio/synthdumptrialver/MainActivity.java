@@ -304,8 +304,7 @@ public class MainActivity extends AppCompatActivity {
 	public void setTextOnUiThread(final TextView tv, final CharSequence text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				final TextView mTv = tv;
-				mTv.setText(text);		}
+				tv.setText(text);		}
 		});
 	}
 
@@ -395,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
 
 		setContentView(R.layout.content_main);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 
 		setSupportActionBar(toolbar);
@@ -419,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
 		receiveDialog.setCancelable(true);
 
 
-		allPatchButton = (ImageButton) findViewById(R.id.allpatch);
+		allPatchButton = findViewById(R.id.allpatch);
 		allPatchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -441,8 +440,8 @@ public class MainActivity extends AppCompatActivity {
 							@SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.custom_altdialog2, null);
 							TextView tv = dialogView.findViewById(R.id.TextView01);
 							tv.setText(dumpName);
-							final Button cancel1 = (Button)dialogView.findViewById(R.id.cancel2);
-							final Button confirm1 = (Button)dialogView.findViewById(R.id.confirm2);
+							final Button cancel1 = dialogView.findViewById(R.id.cancel2);
+							final Button confirm1 = dialogView.findViewById(R.id.confirm2);
 							builder.setCancelable(false);
 							builder.setView(dialogView);
 							final AlertDialog dialog = builder.show();
@@ -472,8 +471,8 @@ public class MainActivity extends AppCompatActivity {
 						}
 				}
 		});
-		MenuItem settingsItem = (MenuItem) findViewById(R.id.action_settings);
-		currentFolderText = (TextView) findViewById(R.id.currentFolderShownTV);
+		MenuItem settingsItem = findViewById(R.id.action_settings);
+		currentFolderText = findViewById(R.id.currentFolderShownTV);
 		// Device callbacks and openDevice results are delivered on this main-looper handler.
 		handler = new Handler(Looper.getMainLooper());
 		new MidiBufferReceiver();
@@ -565,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
 			builder.setView(v);
-			final EditText input = (EditText) v.findViewById(R.id.edit1);
+			final EditText input = v.findViewById(R.id.edit1);
 			builder.setTitle(R.string.folder_New);
 			// Shows the path below synthdump: for ".../synthdump/A/B" the dialog reads "/A/B/", and
 			// for the "" fallback "/".
@@ -766,8 +765,8 @@ public class MainActivity extends AppCompatActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.custom_dialog3);
 
-			yesButton = (Button) findViewById(R.id.btn_yes);
-			noButton = (Button) findViewById(R.id.btn_no);
+			yesButton = findViewById(R.id.btn_yes);
+			noButton = findViewById(R.id.btn_no);
 
 			yesButton.setOnClickListener(this);
 			noButton.setOnClickListener(this);
@@ -776,9 +775,8 @@ public class MainActivity extends AppCompatActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.btn_yes -> {					dismiss();
-					String chk = connectionState;
 					moveTaskToBack(true);
-					if(chk == "no") {
+					if(connectionState == "no") {
 						finishAndRemoveTask();
 					}
 				}
@@ -807,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
 			getWindow().setAttributes(lpWindow);
 			setContentView(R.layout.receivedialog);
 
-			Button okButton = (Button) findViewById(R.id.btnOK);
+			Button okButton = findViewById(R.id.btnOK);
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

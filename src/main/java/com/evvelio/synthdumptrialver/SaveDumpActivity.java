@@ -2,7 +2,6 @@ package com.evvelio.synthdumptrialver;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.midi.MidiDevice;
@@ -13,7 +12,6 @@ import android.media.midi.MidiReceiver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -65,8 +63,6 @@ public class SaveDumpActivity extends AppCompatActivity {
      * is shown.
      */
     private void saveFile(String fileName) {
-        Context context = this;
-
         if (currentDir == null) {
             return;
         }
@@ -96,7 +92,7 @@ public class SaveDumpActivity extends AppCompatActivity {
                 messageBuffer.reset();
                 this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SaveDumpActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -120,13 +116,11 @@ public class SaveDumpActivity extends AppCompatActivity {
             this.outputPort.onDisconnect(this.inputReceiver);
         }
 
-        Context mContext = SaveDumpActivity.this;
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        LayoutInflater li = getLayoutInflater();
-        final View v = li.inflate(R.layout.custom_dialog, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SaveDumpActivity.this);
+        final View v = getLayoutInflater().inflate(R.layout.custom_dialog, null);
         builder.setView(v);
 
-        final EditText input = (EditText)v.findViewById(R.id.edit1);
+        final EditText input = v.findViewById(R.id.edit1);
 
         builder.setTitle(getString(R.string.receive_completed) + ": " + receivedCount + " byte");
         input.setText("");
@@ -151,16 +145,13 @@ public class SaveDumpActivity extends AppCompatActivity {
                         if (currentDir != null) {
 
                             if (fileName.indexOf(" ") != -1) {
-                                String myMessage =  getString(R.string.file_spaces);
-                                Toast.makeText(SaveDumpActivity.this, myMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(SaveDumpActivity.this, getString(R.string.file_spaces), Toast.LENGTH_LONG).show();
                                 showSaveDialog(receivedCount);
                                 return;
                             }
-                            String filename1 = fileName + ".syx";
-                            File af = new File(currentDir, filename1);
+                            File af = new File(currentDir, fileName + ".syx");
                             if (af.exists()) {
-                                String error = getString(R.string.file_name2);
-                                Toast.makeText(SaveDumpActivity.this, error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SaveDumpActivity.this, getString(R.string.file_name2), Toast.LENGTH_SHORT).show();
                                 showSaveDialog(receivedCount);
                                 return;
                             }
@@ -203,9 +194,7 @@ public class SaveDumpActivity extends AppCompatActivity {
     }
 
     public void showReceiveProgress() {
-        Context mContext = SaveDumpActivity.this;
-
-        progressDialog = new ProgressDialog(mContext);
+        progressDialog = new ProgressDialog(SaveDumpActivity.this);
         progressDialog.setTitle(R.string.Receive_Ready);
         progressDialog.setMessage(getString(R.string.Receive_Ready2));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -260,18 +249,16 @@ public class SaveDumpActivity extends AppCompatActivity {
 
         // With no output port the user is sent to BtMidiActivity, and this screen closes.
         if(!findport) {
-            SaveDumpActivity mContext = this;
             runOnUiThread(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(SaveDumpActivity.this, BtMidiActivity.class);
                     startActivity(intent);
-                    mContext.finish();
+                    finish();
                 }
             });
             return;
         }
 
-        SaveDumpActivity self = this;
         int finalPortNumber = portNumber;
         midiManager.openDevice(deviceInfo, new MidiManager.OnDeviceOpenedListener() {
             @Override
@@ -281,7 +268,7 @@ public class SaveDumpActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getApplicationContext(), R.string.midi_disconnet, Toast.LENGTH_SHORT).show();
-                            self.finish();
+                            finish();
                         }
                     });
                 }

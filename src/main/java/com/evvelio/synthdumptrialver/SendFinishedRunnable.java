@@ -1,6 +1,5 @@
 package com.evvelio.synthdumptrialver;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -16,18 +15,15 @@ class SendFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        Context context;
-        int messageResId;
         if (this.task.mainActivity.sendCancelled) {
             this.task.mainActivity.sendCancelled = false;
-            context = this.task.mainActivity.getBaseContext();		messageResId = R.string.can_cell2;
-            Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();		} else {
+            Toast.makeText(this.task.mainActivity.getBaseContext(), R.string.can_cell2, Toast.LENGTH_SHORT).show();		} else {
             // In every other case the stream is closed here and the completion message is shown.
             try {										this.task.stream.close();
             } catch (IOException ex) {
             }
 
-            messageResId = R.string.Sd_complete;        context = this.task.mainActivity;	Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.task.mainActivity, R.string.Sd_complete, Toast.LENGTH_SHORT).show();
         }
     }
 }

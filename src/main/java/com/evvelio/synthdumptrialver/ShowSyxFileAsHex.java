@@ -1,7 +1,6 @@
 package com.evvelio.synthdumptrialver;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -90,11 +89,11 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
         italicTypeface = Typeface.createFromAsset(getAssets(),"Roboto-Italic.ttf");
         mediumTypeface = Typeface.createFromAsset(getAssets(),"Roboto-Medium.ttf");
 
-        sizeTextView = (TextView) findViewById(R.id.textView3);
+        sizeTextView = findViewById(R.id.textView3);
         sizeTextView.setTypeface(italicTypeface);
         sizeTextView.setText("Bytes: 0");
 
-        hexTextView = (TextView) findViewById(R.id.textView2);
+        hexTextView = findViewById(R.id.textView2);
         hexTextView.setTypeface(mediumTypeface);
         hexTextView.setMovementMethod(new ScrollingMovementMethod());
         hexTextView.setText("");
@@ -163,7 +162,7 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
                 if (!fileLoaded && shownFile.exists()) {
                     ShowSyxFileAsHex.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            ((Activity) ShowSyxFileAsHex.this).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            ShowSyxFileAsHex.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }
                     });
 

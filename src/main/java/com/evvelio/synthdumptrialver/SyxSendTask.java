@@ -36,9 +36,8 @@ class SyxSendTask implements Runnable {
 				try {
 					numRead = this.stream.read(this.buffer);
 					this.mainActivity.inputPort.send(this.buffer, 0, numRead);
-					long time = delayBetweenBuffers;
 					try {
-						Thread.sleep(time);
+						Thread.sleep(delayBetweenBuffers);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -26,10 +26,10 @@ public class Tabanimation extends FragmentActivity{
         setContentView(R.layout.main_activity);
         
         // Locate the viewpager in main_activity.xml
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         int tabNumber=4;
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         viewPager.setOffscreenPageLimit(tabNumber);
 
         tabLayout.setupWithViewPager(viewPager);

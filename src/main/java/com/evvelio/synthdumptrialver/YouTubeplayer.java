@@ -17,7 +17,7 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.youtube_main);
     
-    YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+    YouTubePlayerView youTubeView = findViewById(R.id.youtube_view);
     youTubeView.initialize("", YouTubeplayer.this);    
 }
 
