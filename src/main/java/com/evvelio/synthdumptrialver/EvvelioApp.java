@@ -53,8 +53,8 @@ public class EvvelioApp extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);  
 
         Resources res = getResources();           
-        Bitmap bitmap2 = BitmapFactory.decodeResource(res, R.drawable.actionbar_bg);             
-        BitmapDrawable bd = new BitmapDrawable(res, bitmap2);  
+        Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.actionbar_bg);             
+        BitmapDrawable bd = new BitmapDrawable(res, bitmap);  
     
         getSupportActionBar().setBackgroundDrawable(bd);
         

@@ -329,11 +329,11 @@ public class EvvelioMarket extends AppCompatActivity {
             return;           
         }
         
-        int fileuri = fileurl.lastIndexOf("/");
-        String fileName = fileurl.substring(fileuri+1);
-        String fileorigin = currentDir + "/" + fileName;
+        int slashAt = fileurl.lastIndexOf("/");
+        String fileName = fileurl.substring(slashAt+1);
+        String filePath = currentDir + "/" + fileName;
 
-        if(new File(fileorigin).exists()) {
+        if(new File(filePath).exists()) {
             String fileNameExt; 
             
             int dotLoc = fileName.lastIndexOf("."); 
@@ -346,9 +346,9 @@ public class EvvelioMarket extends AppCompatActivity {
               }
             // Append "(n)" before the extension until the name is free
             int x = 0; 
-            while( new File(fileorigin).exists() && x < 9999) {
+            while( new File(filePath).exists() && x < 9999) {
             	x++; 
-            	fileorigin = currentDir + "/" + fileName + "(" + x + ")" + fileNameExt; 
+            	filePath = currentDir + "/" + fileName + "(" + x + ")" + fileNameExt; 
             }          
           
         }
@@ -360,7 +360,7 @@ public class EvvelioMarket extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        PatchDownloader pd = new PatchDownloader(fileurl, fileorigin);                     
+        PatchDownloader pd = new PatchDownloader(fileurl, filePath);                     
         Thread thread = new Thread(pd);
         thread.start();
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Builds rows for FileItems. setActivity must be called before the first getView, because getView
- * reads activity.portNumber.
+ * reads activity.selectedPosition.
  */
 public class FileListAdapter extends ArrayAdapter<FileItem> {
 
@@ -59,7 +59,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
         FileItem item = getItem(position);
 
-        int selectedIdx = activity.portNumber;
+        int selectedIdx = activity.selectedPosition;
         if (selectedIdx == position && selectedIdx > -1) { // 선택된 곳에 추가적으로 백그라운드를 주려는 의도에서 구현
             v.setBackground(ContextCompat.getDrawable(activity,R.color.colorListViewClick));
         }
@@ -68,11 +68,11 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         TextView tvFileSize = v.findViewById(R.id.tvFileSize);
         TextView tvFileDate = v.findViewById(R.id.tvFiledate);
 
-        String temp = item.toString();
+        String name = item.toString();
         // A file's name is cut at its last dot, so "Pad.1.syx" shows "Pad.1"; a folder's name, a
         // name with no dot and one whose only dot leads it are unchanged.
-        int in = temp.lastIndexOf(".");
-        String newText = (in > 0 && !item.isFolder()) ? temp.substring(0, in) : temp; // 확장자 제거된 text
+        int dotAt = name.lastIndexOf(".");
+        String newText = (dotAt > 0 && !item.isFolder()) ? name.substring(0, dotAt) : name; // 확장자 제거된 text
         tvName.setText(newText);
 
         if (item.isFolder()) {
@@ -82,8 +82,8 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
             String formatStr = "Byte";
             String posStr = "";
             // Size is shown in raw bytes, such as "2048 Byte".
-            long remain = item.file.length();
-            tvFileSize.setText(remain + " " + formatStr + posStr);
+            long size = item.file.length();
+            tvFileSize.setText(size + " " + formatStr + posStr);
 
             // 파일 수정 날짜 꺼내기
             SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd a hh:mm");

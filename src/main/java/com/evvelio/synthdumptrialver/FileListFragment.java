@@ -101,8 +101,8 @@ public class FileListFragment extends ListFragment {
         // 전체 레이아웃 업데이트
         MainActivity activity = (MainActivity)getActivity();
         // -1 means no highlighted row; FileListAdapter only highlights a row whose position equals
-        // portNumber and is above -1.
-        activity.portNumber = -1;
+        // selectedPosition and is above -1.
+        activity.selectedPosition = -1;
         FileListAdapter adapter = (FileListAdapter)getListAdapter();
         adapter.notifyDataSetChanged();
     }
@@ -132,7 +132,7 @@ public class FileListFragment extends ListFragment {
         items.clear();
 
         File[] files = directory.listFiles(fileFilter);
-        int files1 = 0;
+        int fileCount = 0;
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor;
@@ -152,13 +152,13 @@ public class FileListFragment extends ListFragment {
         for (File file : files) {
             if (!file.isDirectory()) {
                 items.add(new FileItem(file));  // 리스트에 하나씩 담는다
-                files1++;
+                fileCount++;
             }
         }
         editor = sharedPref.edit();
         // Stores only the number of files, not folders. For example, 2 folders and 3 .syx files
         // store 3. commit() writes synchronously on every directory load.
-        editor.putInt("trialchk", files1);
+        editor.putInt("trialchk", fileCount);
         editor.commit();
 
         FileListAdapter adapter = new FileListAdapter(getActivity(), android.R.layout.simple_list_item_1, items, true);
@@ -256,9 +256,9 @@ public class FileListFragment extends ListFragment {
                             // 3 items show "[3]".
                             if (selected.size() == 1) {
                                 if (!selected.get(0).isFolder()) {
-                                    int in = selected.get(0).getFileName().lastIndexOf(".");
-                                    String     tempStr = selected.get(0).getFileName();
-                                    String     udasa = tempStr.substring(0, in); // 처음부터 .전까지  값 가져오기
+                                    int dotAt = selected.get(0).getFileName().lastIndexOf(".");
+                                    String     fileName = selected.get(0).getFileName();
+                                    String     baseName = fileName.substring(0, dotAt); // 처음부터 .전까지  값 가져오기
                                     alert.setTitle(R.string.DELETE_FILES);
                                     alert.setMessage(R.string.DELETE_FILES2);
                                 } else {
@@ -304,7 +304,7 @@ public class FileListFragment extends ListFragment {
                                     MainActivity activity = (MainActivity) getActivity();
                                     // Row positions shift after deletion, so the highlighted row
                                     // is reset.
-                                    activity.portNumber = -1;
+                                    activity.selectedPosition = -1;
                                     FileListAdapter adapter = (FileListAdapter) getListAdapter();
                                     adapter.notifyDataSetChanged();
 
@@ -378,24 +378,24 @@ public class FileListFragment extends ListFragment {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 getActivity());
 
-                        View rowView = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
+                        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
-                        builder.setView(rowView);
-                        final EditText edit1 = rowView.findViewById(R.id.edit1);
+                        builder.setView(dialogView);
+                        final EditText edit1 = dialogView.findViewById(R.id.edit1);
 
                         // For a file, the text up to the last dot is edited, and ".syx" is
                         // appended on save ("Pad 1.syx" becomes "Pad 1"). A folder's full name is
                         // edited.
-                        int in = selected.get(0).getFileName().lastIndexOf(".");
-                        String     tempStr;
+                        int dotAt = selected.get(0).getFileName().lastIndexOf(".");
+                        String     shownName;
                         if (!selected.get(0).isFolder()) {
-                            tempStr = selected.get(0).getFileName();
-                            tempStr = tempStr.substring(0, in); // 처음부터 .전까지  값 가져오기
+                            shownName = selected.get(0).getFileName();
+                            shownName = shownName.substring(0, dotAt); // 처음부터 .전까지  값 가져오기
                         }else{
-                            tempStr = selected.get(0).getFileName();
-                            tempStr = tempStr.substring(0, tempStr.length()); // 처음부터 끝까지  값 가져오기
+                            shownName = selected.get(0).getFileName();
+                            shownName = shownName.substring(0, shownName.length()); // 처음부터 끝까지  값 가져오기
                         }
-                        edit1.setText(tempStr);
+                        edit1.setText(shownName);
 
                         builder.setTitle(!selected.get(0).isFolder() ?  R.string.Edit_File_Name : R.string.Edit_folder_Name);
 
@@ -551,18 +551,18 @@ public class FileListFragment extends ListFragment {
             for (int i=0; i < clipboardNames.size(); i++) {
 
                 // Source path is the saved directory plus "/" plus the name.
-                String bbb = file_from + "/" + clipboardNames.get(i);
-                File newFile11 = new File(bbb);
+                String sourcePath = file_from + "/" + clipboardNames.get(i);
+                File source = new File(sourcePath);
 
                 try {
                     // Only regular files are transferred; a folder or a missing path ends the
                     // whole paste with a toast.
-                    if (newFile11.isFile()) { // 폴더가 아니면 복사
-                        transferFile(newFile11, currentDirFile);
+                    if (source.isFile()) { // 폴더가 아니면 복사
+                        transferFile(source, currentDirFile);
 
-                    }else if(newFile11.isDirectory()) { // 폴더일 때는 복사가 무효해야 함
-                        File newFile1 = new File(newFile11.getName());
-                        File newFile12 = new File(currentDirFile + "/" +newFile1);
+                    }else if(source.isDirectory()) { // 폴더일 때는 복사가 무효해야 함
+                        File sourceName = new File(source.getName());
+                        File target = new File(currentDirFile + "/" +sourceName);
                         Toast.makeText(getActivity(), getString(R.string.Folder_copy_no), Toast.LENGTH_SHORT).show();
                         return;
                     }else{
@@ -575,9 +575,9 @@ public class FileListFragment extends ListFragment {
                 }
 
                 // 이동 모드이고 원본이 폴더이면 삭제한다.
-                if (isMove && newFile11.isDirectory()){
+                if (isMove && source.isDirectory()){
                     try {
-                        FileUtils.deleteDirectory(newFile11);
+                        FileUtils.deleteDirectory(source);
                     } catch (IOException e) {
 
                     }
@@ -591,7 +591,7 @@ public class FileListFragment extends ListFragment {
             getListView().onRestoreInstanceState(listState);
 
             MainActivity activity = (MainActivity)getActivity();
-            activity.portNumber = -1;
+            activity.selectedPosition = -1;
             FileListAdapter adapter = (FileListAdapter)getListAdapter();
             adapter.notifyDataSetChanged();
 
@@ -616,12 +616,12 @@ public class FileListFragment extends ListFragment {
 
         InputStream in = new FileInputStream(oldLocation);
 
-        File listNew = new File(newLocation ,oldLocation.getName());
-        if(listNew.exists()) {
-            listNew = new File(newLocation ,"Copy-" + oldLocation.getName());
+        File target = new File(newLocation ,oldLocation.getName());
+        if(target.exists()) {
+            target = new File(newLocation ,"Copy-" + oldLocation.getName());
         }
 
-        OutputStream out = new FileOutputStream(listNew);
+        OutputStream out = new FileOutputStream(target);
 
         byte[] buf = new byte[1024];
         int len;
@@ -680,15 +680,15 @@ public class FileListFragment extends ListFragment {
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-            View vg = inflater.inflate(R.layout.custom_transdialog, null);
-            Button cancel = vg.findViewById(R.id.cancel);
-            Button confirm = vg.findViewById(R.id.confirm);
+            View dialogView = inflater.inflate(R.layout.custom_transdialog, null);
+            Button cancel = dialogView.findViewById(R.id.cancel);
+            Button confirm = dialogView.findViewById(R.id.confirm);
 
-            alert.setView(vg);
+            alert.setView(dialogView);
             // Not cancelable, so the dialog closes only through the cancel or confirm buttons.
             alert.setCancelable(false);
 
-            alert.setView(vg);
+            alert.setView(dialogView);
 
             // show() returns the dialog so both buttons can dismiss it.
             final AlertDialog alertDialog = alert.show();
@@ -732,11 +732,11 @@ public class FileListFragment extends ListFragment {
 
         // The label is the path after the first "synthdump"; 9 is that word's length.
         // "/storage/x/synthdump/Bank" shows "/Bank".
-        String temp1 = activity.rootDir.toString();
-        int in = temp1.indexOf("synthdump");
-        in = in + 9;
+        String shownDir = activity.rootDir;
+        int labelStart = shownDir.indexOf("synthdump");
+        labelStart = labelStart + 9;
 
-        activity.setTextOnUiThread(activity.currentFolderText, temp1.substring(in));
+        activity.setTextOnUiThread(activity.currentFolderText, shownDir.substring(labelStart));
     }
 
     @Override

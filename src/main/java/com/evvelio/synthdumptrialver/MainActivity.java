@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 	// literals and no other strings.
 	String connectionState = "no";
 	public String lastRootDir;
-	public int portNumber = -1;
+	public int selectedPosition = -1;
 	public ByteArrayOutputStream receivedBytes;
 	public boolean sendCancelled;
 	public boolean deviceReady;
@@ -147,15 +147,15 @@ public class MainActivity extends AppCompatActivity {
 		// at once.
 		editor.commit();
 
-		ListFragment flipFragment = new FileListFragment();
+		ListFragment listFragment = new FileListFragment();
 		Bundle args = new Bundle();
 		args.putCharSequence("rootDirStrKey", rootDir);
-		flipFragment.setArguments(args);
+		listFragment.setArguments(args);
 
 		if (findViewById(R.id.fragment_container) != null) {
 			FragmentManager fm = getFragmentManager();
 			fm.beginTransaction()
-					.add(R.id.fragment_container, flipFragment)
+					.add(R.id.fragment_container, listFragment)
 					.commit();
 		}
 		// onStart checks this flag so a second fragment is not added on top of the first.
@@ -244,15 +244,15 @@ public class MainActivity extends AppCompatActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		boolean portsReset = false;
+		boolean deviceListed = false;
 		MidiDeviceInfo [] devices = midiManager.getDevices();
 		for(int i = 0; i < devices.length; i++){
 			if(devices[i].getId() == deviceInfo.getId()){
-				portsReset = true;
+				deviceListed = true;
 				break;
 			}
 		}
-		if (!portsReset) {
+		if (!deviceListed) {
 			invalidateOptionsMenu();
 			Toast.makeText(this, "Midi device connection error!!",
 					Toast.LENGTH_LONG).show();
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 				progressDialog.setCancelable(false);
 				progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.can_cell),
 						new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int witch) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Only raises the flag. The send thread sees it after its current chunk,
 						// then closes the stream and stops.
 						sendCancelled = true;
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
 							// 9 is the length of "synthdump", so this leaves the part after it.
 							// For ".../synthdump/Bank1" the name is "/Bank1"; at the root it is
 							// "".
-							int pos1 = (flf.currentDir.indexOf("synthdump") + 9);
-							dumpName = flf.currentDir.substring(pos1);
+							int nameStart = (flf.currentDir.indexOf("synthdump") + 9);
+							dumpName = flf.currentDir.substring(nameStart);
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 							@SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.custom_altdialog2, null);
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
 			builder.setMessage(getString(R.string.folder_location)+":\n"+path+"/");
 			builder.setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 						String folderName = input.getText().toString();
@@ -742,8 +742,8 @@ public class MainActivity extends AppCompatActivity {
 			byte status = buffer[offset];
 			// A byte is sign-extended, so >> 7 & 1 gives the top bit: 0x41 gives 0 and is kept,
 			// 0x90 gives 1 and is dropped unless it is 0xF0 or 0xF7.
-			int channel = status >> 7 & 1;
-			if (channel == 0 || status == (byte) 0xF0 || status == (byte) 0xF7) { // data bytes and SysEx start/end only
+			int topBit = status >> 7 & 1;
+			if (topBit == 0 || status == (byte) 0xF0 || status == (byte) 0xF7) { // data bytes and SysEx start/end only
 				// receivedBytes must be assigned before any message arrives here.
 				receivedBytes.write(buffer, offset, count);
 			}

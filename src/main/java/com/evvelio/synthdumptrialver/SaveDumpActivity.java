@@ -149,8 +149,8 @@ public class SaveDumpActivity extends AppCompatActivity {
                                 showSaveDialog(receivedCount);
                                 return;
                             }
-                            File af = new File(currentDir, fileName + ".syx");
-                            if (af.exists()) {
+                            File existing = new File(currentDir, fileName + ".syx");
+                            if (existing.exists()) {
                                 Toast.makeText(SaveDumpActivity.this, getString(R.string.file_name2), Toast.LENGTH_SHORT).show();
                                 showSaveDialog(receivedCount);
                                 return;
@@ -236,19 +236,19 @@ public class SaveDumpActivity extends AppCompatActivity {
 
         MidiDeviceInfo.PortInfo[] ports = deviceInfo.getPorts();
         int portNumber = 0;
-        boolean findport = false;
+        boolean foundPort = false;
         for (MidiDeviceInfo.PortInfo port : ports) {
             // The first output port is used. An output port is the side the device sends on, which
             // this screen reads.
             if (port.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
                 portNumber = port.getPortNumber();
-                findport = true;
+                foundPort = true;
                 break;
             }
         }
 
         // With no output port the user is sent to BtMidiActivity, and this screen closes.
-        if(!findport) {
+        if(!foundPort) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Intent intent = new Intent(SaveDumpActivity.this, BtMidiActivity.class);

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat;
 import java.io.IOException;
 
 /**
- * Highlights the tapped row by storing its position in portNumber, then sends its file; an
+ * Highlights the tapped row by storing its position in selectedPosition, then sends its file; an
  * IOException is ignored.
  */
 class SelectItemRunnable implements Runnable {
@@ -14,8 +14,8 @@ class SelectItemRunnable implements Runnable {
         this.clickListener = clickListener;
     }
     public void run() {
-        int lastSelectedIdx = clickListener.activity.portNumber;
-        clickListener.activity.portNumber = clickListener.position;
+        int lastSelectedIdx = clickListener.activity.selectedPosition;
+        clickListener.activity.selectedPosition = clickListener.position;
         clickListener.view.setBackground(ContextCompat.getDrawable(clickListener.fragment.getActivity(),R.color.colorListViewClick));
         try {
             clickListener.activity.sendSyxFile(clickListener.item.file);

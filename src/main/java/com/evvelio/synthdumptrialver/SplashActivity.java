@@ -60,20 +60,20 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch (requestCode){
             // 4916 is the code used in checkPermissions. Any denied permission shows the settings
-            // dialog. An empty result leaves the flag false, and the main screen opens.
+            // dialog. An empty result leaves denied false, and the main screen opens.
             case 4916: {
-                boolean flag = false;
+                boolean denied = false;
                 if (grantResults.length > 0) {
                     // grantResults is indexed by permissions.length, since both arrays have the
                     // same length.
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            flag = true;
+                            denied = true;
                         }
                     }
                 }
 
-                if (flag) {
+                if (denied) {
                     //권한주어라 다이얼로그
                     showPermissionDialog();
                 }
@@ -163,17 +163,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private boolean checkPermissions() {
-        List<String> permissionsFoNotGranted = new ArrayList<>();
+        List<String> permissionsNotGranted = new ArrayList<>();
         for (String perm : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
-                permissionsFoNotGranted.add(perm);
+                permissionsNotGranted.add(perm);
             }
         }
 
         // 부여되지 않은 위험한 권한들이 존재하면..
-        if (!permissionsFoNotGranted.isEmpty()) {
+        if (!permissionsNotGranted.isEmpty()) {
             // 권한 허용을 요청한다.
-            ActivityCompat.requestPermissions(this, permissionsFoNotGranted.toArray(new String[permissionsFoNotGranted.size()]), 4916);
+            ActivityCompat.requestPermissions(this, permissionsNotGranted.toArray(new String[permissionsNotGranted.size()]), 4916);
             return false;
         }
         else {

@@ -22,7 +22,7 @@ protected void onCreate(Bundle savedInstanceState) {
 }
 
 @Override
-public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
     Toast.makeText(getApplicationContext(), "onInitializationFailure()", Toast.LENGTH_LONG).show(); 
 }
 
