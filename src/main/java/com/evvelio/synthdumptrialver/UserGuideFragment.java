@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 /**
- * Help tab: a short guide to the app's jobs.
+ * Help tab: a short guide to the app.
  */
 public class UserGuideFragment extends Fragment {
 

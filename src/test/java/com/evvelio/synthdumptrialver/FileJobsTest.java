@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: browse, new folder, rename, delete, copy and move. */
+/** Browse, new folder, rename, delete, copy and move. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     File root;

@@ -33,7 +33,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 1, the start, and jobs 12 to 18: the screens that the menus, tabs and actions open. */
+/** The start, and the screens that the menus, tabs and actions open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     File root;

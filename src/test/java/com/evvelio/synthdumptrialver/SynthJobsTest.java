@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import midisynth.Synth;
 
-/** Jobs 7 to 11: connect, send, receive and save, the trial limit, and the send settings. */
+/** Connect, send, receive and save, the trial limit, and the send settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SynthJobsTest {
     File root;
