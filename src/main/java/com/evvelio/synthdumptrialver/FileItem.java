@@ -58,9 +58,9 @@ public class FileItem {
         if (isPlaceholder) {
             return "...";
         } else if (this.isFolder()) {
-            return file.getName().toString() + "";
+            return file.getName();
         } else {
-            return file.getName().toString();
+            return file.getName();
         }
     }
 }

@@ -256,9 +256,6 @@ public class FileListFragment extends ListFragment {
                             // 3 items show "[3]".
                             if (selected.size() == 1) {
                                 if (!selected.get(0).isFolder()) {
-                                    int dotAt = selected.get(0).getFileName().lastIndexOf(".");
-                                    String     fileName = selected.get(0).getFileName();
-                                    String     baseName = fileName.substring(0, dotAt); // 처음부터 .전까지  값 가져오기
                                     alert.setTitle(R.string.DELETE_FILES);
                                     alert.setMessage(R.string.DELETE_FILES2);
                                 } else {
@@ -439,7 +436,7 @@ public class FileListFragment extends ListFragment {
                                 }
 
                                 //키보드 감추기
-                                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                                 imm.hideSoftInputFromWindow(edit1.getWindowToken(), 0);
 
@@ -456,7 +453,7 @@ public class FileListFragment extends ListFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //키보드 감추기
-                                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(edit1.getWindowToken(), 0);
 
                                 mode.finish();
@@ -561,8 +558,6 @@ public class FileListFragment extends ListFragment {
                         transferFile(source, currentDirFile);
 
                     }else if(source.isDirectory()) { // 폴더일 때는 복사가 무효해야 함
-                        File sourceName = new File(source.getName());
-                        File target = new File(currentDirFile + "/" +sourceName);
                         Toast.makeText(getActivity(), getString(R.string.Folder_copy_no), Toast.LENGTH_SHORT).show();
                         return;
                     }else{

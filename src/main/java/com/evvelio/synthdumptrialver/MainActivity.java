@@ -41,7 +41,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -471,15 +470,12 @@ public class MainActivity extends AppCompatActivity {
 						}
 				}
 		});
-		MenuItem settingsItem = findViewById(R.id.action_settings);
 		currentFolderText = findViewById(R.id.currentFolderShownTV);
 		// Device callbacks and openDevice results are delivered on this main-looper handler.
 		handler = new Handler(Looper.getMainLooper());
 		new MidiBufferReceiver();
 		midiManager = (MidiManager) getSystemService(Context.MIDI_SERVICE);
 		midiManager.registerDeviceCallback(deviceCallback, handler);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params2.setMargins(0, 0, 0, 0);
 		AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
 		AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 

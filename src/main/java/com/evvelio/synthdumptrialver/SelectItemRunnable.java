@@ -14,7 +14,6 @@ class SelectItemRunnable implements Runnable {
         this.clickListener = clickListener;
     }
     public void run() {
-        int lastSelectedIdx = clickListener.activity.selectedPosition;
         clickListener.activity.selectedPosition = clickListener.position;
         clickListener.view.setBackground(ContextCompat.getDrawable(clickListener.fragment.getActivity(),R.color.colorListViewClick));
         try {

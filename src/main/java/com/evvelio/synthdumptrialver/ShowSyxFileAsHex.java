@@ -52,7 +52,6 @@ public class ShowSyxFileAsHex extends AppCompatActivity {
     }
 
     private void requestStoragePermission() {
-        boolean mount = isStorageMounted();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             // 이전에 권한을 거절한적이 있어서 왜 필요한지 설명해야하는지 체크한다.
             // 처음 권한 요청하는 경우 false이다.
