@@ -378,7 +378,7 @@ public class FileListFragment extends ListFragment {
                         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
                         builder.setView(dialogView);
-                        final EditText edit1 = dialogView.findViewById(R.id.edit1);
+                        final EditText nameEdit = dialogView.findViewById(R.id.edit1);
 
                         // For a file, the text up to the last dot is edited, and ".syx" is
                         // appended on save ("Pad 1.syx" becomes "Pad 1"). A folder's full name is
@@ -392,14 +392,14 @@ public class FileListFragment extends ListFragment {
                             shownName = selected.get(0).getFileName();
                             shownName = shownName.substring(0, shownName.length()); // 처음부터 끝까지  값 가져오기
                         }
-                        edit1.setText(shownName);
+                        nameEdit.setText(shownName);
 
                         builder.setTitle(!selected.get(0).isFolder() ?  R.string.Edit_File_Name : R.string.Edit_folder_Name);
 
                         builder.setPositiveButton(R.string.yes,new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String changedName = edit1.getText().toString();
+                                String changedName = nameEdit.getText().toString();
 
                                 // Names with a space are rejected.
                                 if (changedName.indexOf(" ") != -1) {
@@ -438,7 +438,7 @@ public class FileListFragment extends ListFragment {
                                 //키보드 감추기
                                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                                imm.hideSoftInputFromWindow(edit1.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 
                                 dialog.dismiss();
 
@@ -454,7 +454,7 @@ public class FileListFragment extends ListFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 //키보드 감추기
                                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(edit1.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 
                                 mode.finish();
                                 dialog.dismiss();

@@ -364,11 +364,11 @@ public class MainActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 
-		String dir1 = settings.getString("default_folder", null);
+		String defaultFolder = settings.getString("default_folder", null);
 
 		// At the saved root folder the exit dialog is shown; anywhere else the default back
 		// handling runs.
-		if (this.rootDir.equals(dir1)) {
+		if (this.rootDir.equals(defaultFolder)) {
 			Dialog dialog = new ExitDialog(this);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCancelable(false);
@@ -439,19 +439,19 @@ public class MainActivity extends AppCompatActivity {
 							@SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.custom_altdialog2, null);
 							TextView tv = dialogView.findViewById(R.id.TextView01);
 							tv.setText(dumpName);
-							final Button cancel1 = dialogView.findViewById(R.id.cancel2);
-							final Button confirm1 = dialogView.findViewById(R.id.confirm2);
+							final Button cancelButton = dialogView.findViewById(R.id.cancel2);
+							final Button confirmButton = dialogView.findViewById(R.id.confirm2);
 							builder.setCancelable(false);
 							builder.setView(dialogView);
 							final AlertDialog dialog = builder.show();
-							cancel1.setOnClickListener(new View.OnClickListener() {
+							cancelButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog.dismiss();
 								}
 							});
 
-							confirm1.setOnClickListener(new View.OnClickListener() {
+							confirmButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent editIntent = new Intent(MainActivity.this, SaveDumpActivity.class);
